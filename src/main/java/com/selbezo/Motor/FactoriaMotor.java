@@ -98,10 +98,7 @@ public class FactoriaMotor {
 				    	}
 				        if (gp.existsClass(nomPropiedad)) {
 				        	Ret = gp.getRecurso(gp.getPropiedad(nomPropiedad));	    			        	
-				        	// Matching is on the exact runtime class, not instanceof. A resource
-				        	// of any other type, such as a FileInputStream, matches neither branch
-				        	// and is silently skipped.
-				        	if (Ret.getClass().equals(classInputStream == null ? classInputStream = Class.forName("java.io.InputStream") : classInputStream) ||
+				        	if ((classInputStream == null ? classInputStream = Class.forName("java.io.InputStream") : classInputStream).isInstance(Ret) ||
 				        		Ret.getClass().equals(classByteArrayInputStream == null ? classByteArrayInputStream = Class.forName("java.io.ByteArrayInputStream") : classByteArrayInputStream)) {
 				        		if(!((GestorDatosBase)gp.getClass(nomClase)).setInputStream((java.io.InputStream)Ret,i==0)) throw new Exception("Imposible abrir fichero "+nomPropiedad);
 				        	} else if (Ret.getClass().equals(classString == null ? classString = Class.forName("java.lang.String") : classString)) {
@@ -122,7 +119,7 @@ public class FactoriaMotor {
 				    if (!gp.createClass(nomClase,new Object[0]))       throw new Exception("Imposible crear clase "+nomClase);
 					if (gp.existsClass(nomPropiedad)) {
 						Ret = gp.getRecurso(gp.getPropiedad(nomPropiedad));	    			        	
-						if (Ret.getClass().equals(classInputStream == null ? classInputStream = Class.forName("java.io.InputStream") : classInputStream) ||
+						if ((classInputStream == null ? classInputStream = Class.forName("java.io.InputStream") : classInputStream).isInstance(Ret) ||
 			        		Ret.getClass().equals(classByteArrayInputStream == null ? classByteArrayInputStream = Class.forName("java.io.ByteArrayInputStream") : classByteArrayInputStream)) {
 			        		if (!((GestorDatosBase)gp.getClass(nomClase)).setInputStream((java.io.InputStream)Ret)) throw new Exception("Imposible abrir fichero "+nomPropiedad);
 			        	} else if (Ret.getClass().equals(classString == null ? classString = Class.forName("java.lang.String") : classString)) {
