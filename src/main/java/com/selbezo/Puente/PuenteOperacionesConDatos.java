@@ -261,19 +261,8 @@ public class PuenteOperacionesConDatos implements IPuenteOperacionesConDatos
 			Object dato = convertir(configuracion.getEntrada(nombrePartida), valor);
 			nodo.getRsDatos().put(nombrePartida, dato);
 			nodo.getRsEstados().put(nombrePartida, Integer.valueOf(estado));
-			if (origenDatos.getDifferedWrite() != 0)
-			{
-				nodo.setModificado(true);
-				return true;
-			}
-			HashMap datos = new HashMap();
-			datos.put(nombrePartida, dato);
-			HashMap estados = new HashMap();
-			estados.put(nombrePartida, Integer.valueOf(estado));
-			Long id = Long.valueOf(nodo.getClaveActiva());
-			boolean Ret = origenDatos.actualizarPartidas(datos, nodo.getNombre(), id);
-			if (!ignorarRegistrosDeEstados) Ret = origenDatos.actualizarPartidas(estados, nodo.getNombreEstados(), id) && Ret;
-			return Ret;
+			nodo.setModificado(true);
+			return origenDatos.getDifferedWrite() != 0 || escribirSiModificado(nodo);
 		}
 		catch (Exception Ex)
 		{
