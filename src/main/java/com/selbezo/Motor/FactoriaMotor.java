@@ -138,11 +138,12 @@ public class FactoriaMotor {
 				if (gp.existsClass("ClaseValidador")) { 
 					if (!gp.createClass("ClaseValidador",new Object[0]))   throw new Exception("Imposible crear clase Validador");
 					// The validator may implement either IValidadorModelo or IValidador. A
-					// ClassCastException from the first cast falls through to the second. The
-					// second cast is unguarded, so if it also fails the whole phase fails.
+					// ClassCastException from the first cast falls through to the second; any other
+					// error fails the phase. The second cast is unguarded, so if it also fails the
+					// whole phase fails.
 					try {
 						((IValidadorModelo)gp.getClass("ClaseValidador")).constructor((IPuenteOperacionesConDatos)gp.getClass("ClasePuenteOperacionesConDatos"));
-					} catch (Exception Ex) {
+					} catch (ClassCastException Ex) {
 						((IValidador)gp.getClass("ClaseValidador")).constructor((IPuenteOperacionesConDatos)gp.getClass("ClasePuenteOperacionesConDatos"));
 					}
 				}

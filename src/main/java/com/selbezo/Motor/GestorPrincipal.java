@@ -91,7 +91,6 @@ public class GestorPrincipal {
        }
      }
      propiedades = null;
-     is = null;
   }
   catch(Exception Ex)
   {
@@ -100,6 +99,7 @@ public class GestorPrincipal {
   finally
   {
    propiedades = null;
+   try { if (is != null) is.close(); } catch (Exception Ex) {}
    is =null;
  }
  }
@@ -365,8 +365,9 @@ public class GestorPrincipal {
            if (!FuncionesUtiles.fileExists(nombreCompletoJar+p[I]))
            {
             mostrarError("GestorPrincipal","gestionaParametros","Entrada ParametrosRuta = "+p[I]+" no se puede abrir.");
-            // One unreadable path aborts the whole list and returns null, unlike unreadable stream
-            // entries, which are logged and skipped.
+            // One unreadable path aborts the whole list and returns null, closing the streams already
+            // opened, unlike unreadable stream entries, which are logged and skipped.
+            for(int J=0;J<Param.size();J++) if (Param.get(J) instanceof InputStream) ((InputStream)Param.get(J)).close();
             return null;
            }
            p[I] = nombreCompletoJar+p[I];

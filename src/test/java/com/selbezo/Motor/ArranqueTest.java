@@ -8,6 +8,9 @@ import com.selbezo.ProcesadorReglas.Analizador.IValidador;
 import com.selbezo.ProcesadorReglas.IValidadorModelo;
 import com.selbezo.Puente.IPuenteOperacionesConDatos;
 
+import com.sun.management.UnixOperatingSystemMXBean;
+
+import java.lang.management.ManagementFactory;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.file.Files;
@@ -50,6 +53,14 @@ class ArranqueTest extends PruebaMotor
 		}
 	}
 
+	public static class ValidadorRoto implements IValidadorModelo
+	{
+		public void constructor(IPuenteOperacionesConDatos puente)
+		{
+			throw new IllegalStateException("validador roto");
+		}
+	}
+
 	public static class AnioAnterior implements IPreviousBBDDManager
 	{
 	}
@@ -73,6 +84,35 @@ class ArranqueTest extends PruebaMotor
 			claves.add(((HashMap)registro).get("clave"));
 		}
 		return claves;
+	}
+
+	/**
+	 * Mensajes que recibe el logger desde ahora.
+	 */
+	static List mensajes(Logger logger)
+	{
+		ArrayList mensajes = new ArrayList();
+		logger.addHandler(new Handler()
+		{
+			public void publish(LogRecord registro)
+			{
+				mensajes.add(registro.getMessage());
+			}
+
+			public void flush()
+			{
+			}
+
+			public void close()
+			{
+			}
+		});
+		return mensajes;
+	}
+
+	static long ficherosAbiertos()
+	{
+		return ((UnixOperatingSystemMXBean)ManagementFactory.getOperatingSystemMXBean()).getOpenFileDescriptorCount();
 	}
 
 	/**
@@ -224,28 +264,35 @@ class ArranqueTest extends PruebaMotor
 		assertTrue(motor.getGestorBBDDAnioAnterior() instanceof AnioAnterior);
 		motor = motor(carpeta("Validador=com.selbezo.Motor.ArranqueTest$ValidadorAnalizador").toString());
 		assertSame(motor.getPuenteDatos(), ValidadorAnalizador.recibido);
+		Logger logger = Logger.getLogger("validador");
+		List mensajes = mensajes(logger);
+		motor.setLogger(logger);
+		assertNull(motor(carpeta("Validador=com.selbezo.Motor.ArranqueTest$ValidadorRoto").toString()));
+		assertTrue(mensajes.get(0).toString().contains("validador roto"));
+	}
+
+	@Test
+	void cierraLosFicherosQueAbre()
+	{
+		long antes = ficherosAbiertos();
+		for (int i = 0; i < 20; i++)
+		{
+			new GestorPrincipal("ejemplo", null);
+		}
+		assertTrue(ficherosAbiertos() - antes < 10);
+		antes = ficherosAbiertos();
+		for (int i = 0; i < 20; i++)
+		{
+			assertNull(new GestorPrincipal("ejemplo", null).gestionaParametros("configuracion.xml;auxiliares.xml", null, "no-existe.xml"));
+		}
+		assertTrue(ficherosAbiertos() - antes < 10);
 	}
 
 	@Test
 	void elLoggerDelLlamanteRecibeLosErrores()
 	{
-		ArrayList mensajes = new ArrayList();
 		Logger logger = Logger.getLogger("prueba");
-		logger.addHandler(new Handler()
-		{
-			public void publish(LogRecord registro)
-			{
-				mensajes.add(registro.getMessage());
-			}
-
-			public void flush()
-			{
-			}
-
-			public void close()
-			{
-			}
-		});
+		List mensajes = mensajes(logger);
 		IMotor motor = motor();
 		assertTrue(motor.setLogger(logger));
 		motor.getGestorPrincipal().getRecurso("no-existe.xml");
