@@ -7,6 +7,7 @@ import com.selbezo.ProcesadorReglas.IValidadorModelo;
 import com.selbezo.Puente.IPuenteOperacionesConDatos;
 import com.selbezo.Utilidades.GestorDatosBase;
 
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.sql.Connection;
 import java.util.ArrayList;
@@ -18,18 +19,6 @@ import java.util.Properties;
  * order of registration below carries dependencies between components.
  */
 public class FactoriaMotor {	
-	/*******************************************************************/
-	/** Se definen los objetos importados en tiempo de ejecución      **/
-	/*******************************************************************/
-	static Class classInputStream           = null;
-	/**
-	 * Class handles are resolved lazily on first use and cached in these static fields. The
-	 * unsynchronized lazy set is harmless because every thread resolves the same Class.
-	 */
-	static Class classByteArrayInputStream  = null;
-	static Class classString  = null;
-	static Class classFactoriaMotor  = null;
-
 	/**
 	 * Runs in two phases. Phase 0 creates configuration and the data origin. Phase 1 creates
 	 * everything that needs the data bridge, so callers must build ClasePuenteOperacionesConDatos
@@ -98,10 +87,10 @@ public class FactoriaMotor {
 				    	}
 				        if (gp.existsClass(nomPropiedad)) {
 				        	Ret = gp.getRecurso(gp.getPropiedad(nomPropiedad));	    			        	
-				        	if ((classInputStream == null ? classInputStream = Class.forName("java.io.InputStream") : classInputStream).isInstance(Ret) ||
-				        		Ret.getClass().equals(classByteArrayInputStream == null ? classByteArrayInputStream = Class.forName("java.io.ByteArrayInputStream") : classByteArrayInputStream)) {
-				        		if(!((GestorDatosBase)gp.getClass(nomClase)).setInputStream((java.io.InputStream)Ret,i==0)) throw new Exception("Imposible abrir fichero "+nomPropiedad);
-				        	} else if (Ret.getClass().equals(classString == null ? classString = Class.forName("java.lang.String") : classString)) {
+				        	if (InputStream.class.isInstance(Ret) ||
+				        		Ret.getClass().equals(ByteArrayInputStream.class)) {
+				        		if(!((GestorDatosBase)gp.getClass(nomClase)).setInputStream((InputStream)Ret,i==0)) throw new Exception("Imposible abrir fichero "+nomPropiedad);
+				        	} else if (Ret.getClass().equals(String.class)) {
 				        		if (!((GestorDatosBase)gp.getClass(nomClase)).setFichero(Ret.toString(),i==0)) throw new Exception("Imposible abrir fichero "+nomPropiedad);
 							}			    						    			        
 					    }
@@ -119,10 +108,10 @@ public class FactoriaMotor {
 				    if (!gp.createClass(nomClase,new Object[0]))       throw new Exception("Imposible crear clase "+nomClase);
 					if (gp.existsClass(nomPropiedad)) {
 						Ret = gp.getRecurso(gp.getPropiedad(nomPropiedad));	    			        	
-						if ((classInputStream == null ? classInputStream = Class.forName("java.io.InputStream") : classInputStream).isInstance(Ret) ||
-			        		Ret.getClass().equals(classByteArrayInputStream == null ? classByteArrayInputStream = Class.forName("java.io.ByteArrayInputStream") : classByteArrayInputStream)) {
-			        		if (!((GestorDatosBase)gp.getClass(nomClase)).setInputStream((java.io.InputStream)Ret)) throw new Exception("Imposible abrir fichero "+nomPropiedad);
-			        	} else if (Ret.getClass().equals(classString == null ? classString = Class.forName("java.lang.String") : classString)) {
+						if (InputStream.class.isInstance(Ret) ||
+			        		Ret.getClass().equals(ByteArrayInputStream.class)) {
+			        		if (!((GestorDatosBase)gp.getClass(nomClase)).setInputStream((InputStream)Ret)) throw new Exception("Imposible abrir fichero "+nomPropiedad);
+			        	} else if (Ret.getClass().equals(String.class)) {
 			        		if (!((GestorDatosBase)gp.getClass(nomClase)).setFichero(Ret.toString())) throw new Exception("Imposible abrir fichero "+nomPropiedad);
 						}			    						    			        
 				    }
@@ -255,7 +244,7 @@ public class FactoriaMotor {
         try {      
         	InputStream        is; 
             Properties         propiedades;              
-            is = (classFactoriaMotor == null ? classFactoriaMotor = Class.forName("com.selbezo.Motor.FactoriaMotor") : classFactoriaMotor).getResource("/com/selbezo/Motor/Version.properties").openStream();
+            is = FactoriaMotor.class.getResource("/com/selbezo/Motor/Version.properties").openStream();
             propiedades = new Properties();
             propiedades.load(is);
             Ret = propiedades.getProperty(Propiedad);
