@@ -80,7 +80,6 @@ public class GestorPrincipal {
        while(It.hasNext())
        {
          propiedad = It.next().toString();
-         arrTmp = null;
          arrTmp = new ArrayList();
          arrTmp.add(propiedades.get(propiedad));//Aqui se pone la ruta completa de esa clase del fichero propiedades
          arrTmp.add(null);//Aqui se pondra el objeto creado de esa clase del fichero propiedades
@@ -143,7 +142,6 @@ public class GestorPrincipal {
       recursoPath += recurso;
      }
      if (!FuncionesUtiles.fileExists(recursoPath))throw new Exception(recurso+" imposible de encontrar");
-     i = recursoPath.indexOf(recurso);
      is = new FileInputStream(recursoPath);
     }
     return is;

@@ -510,7 +510,6 @@ public class Motor implements IMotorGestionFicheros
 	{
 		try
 		{
-			boolean Vacio=true;
 			HashMap Campos = obtenerRegistroDatosTabla(nombreTabla);
 			if(Campos==null) return true;
 
@@ -583,7 +582,7 @@ public class Motor implements IMotorGestionFicheros
 				}
 			}
 			// This is only reached when no compared field differed from its initial value.
-			return Vacio;
+			return true;
 		}
 		catch(Exception Ex)
 		{
@@ -695,15 +694,10 @@ public class Motor implements IMotorGestionFicheros
 		if(motorReglas!=null)
 		{
 			//Se usa reflexión para invocar addMonitorListener en el procesador de reglas
-			Class imonitorListener=Class.forName("com.selbezo.util.monitor.IMonitorListener");
-			if( imonitorListener != null )
+			Method metodo=motorReglas.getClass().getMethod("addMonitorListener", IMonitorListener.class);
+			if( metodo != null )
 			{
-				motorReglas.getClass().getMethods();
-				Method metodo=motorReglas.getClass().getMethod("addMonitorListener", imonitorListener);
-				if( metodo != null )
-				{
-					metodo.invoke(motorReglas,l);
-				}
+				metodo.invoke(motorReglas,l);
 			}
 		}
 	}
