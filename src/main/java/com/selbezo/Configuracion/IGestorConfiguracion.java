@@ -117,7 +117,7 @@ public interface IGestorConfiguracion {
 	 */
 	boolean abrirAlmacenamiento(ArrayList parametros);
 	/**
-	 * Counterpart of abrirAlmacenamiento. It is not called from the factory code shown.
+	 * Counterpart of abrirAlmacenamiento. It is not called from the factory.
 	 */
 	boolean cerrarAlmacenamiento();
 }

@@ -84,9 +84,9 @@ public interface IMotor  extends IMotorSourceEvent{
   public boolean abrirConexionOrigenDatos();
   public boolean abrirConexionOrigenDatos(java.sql.Connection conexion);
   /**
-   * Compares the item's current value against valorAnterior to report whether it changed.
+   * Guarda el valor de la partida y ejecuta sus reglas; false si no se guarda o falla una validación.
    */
-  public boolean partidaModificada(String nombrePartida,Object valorAnterior);
+  public boolean partidaModificada(String nombrePartida,Object valor);
 
   public boolean chequear(String nombreTabla);
 
@@ -114,7 +114,7 @@ public interface IMotor  extends IMotorSourceEvent{
    * Positions by physical identifier, as opposed to the logical position used by move.
    */
   public boolean moveIdFisico(long ID, String nombreTabla);
-  public boolean establecerDatosExportacionPartida(String nombrePartida, Object valor, boolean largo);
+  public boolean establecerDatosExportacionPartida(String nombrePartida, Object valor, boolean estado);
   public java.util.ArrayList obtenerOpcion(String nombreOpcion);
   public void setDiscriminante(String discriminante);
   public String getDiscriminante();
@@ -125,15 +125,15 @@ public interface IMotor  extends IMotorSourceEvent{
    */
   public void setBorradoEstatico(boolean borradoEstatico);
   /**
-   * Maps a logical ID within the named table to its physical identifiers; the companion method
-   * below clears that mapping.
+   * Gives the physical IDs of the named table's records under idInf, in logical order; the
+   * companion method below clears that mapping.
    */
-  public java.util.ArrayList correspondenciaIDLogicoIDFisico(String nombreTabla, long ID);
+  public java.util.ArrayList correspondenciaIDLogicoIDFisico(String nombreTabla, long idInf);
   public boolean limpiarcorrespondenciaIDLogicoIDFisico();
   public boolean getOdTieneReglasDeIntegridad();
   public IGestorConfiguracion getGestorConfiguracion();
   public IPreviousBBDDManager getGestorBBDDAnioAnterior();
-  public void  setOdTieneReglasDeIntegridad(boolean org);
+  public void  setOdTieneReglasDeIntegridad(boolean origenDatosTieneReglasDeIntegridad);
   public Object obtenerValorPorDefectoPartida(String nombrePartida);
   /**
    * Gives access to the shared manager through which classes, resources and logging are reached.

@@ -20,7 +20,7 @@ public interface IMotorGestionFicheros extends IMotor {
   public String getDiscriminante();
 
   public long obtenerClaveActiva(String nombreTabla);
-  public boolean chequear(String nombreTabla,boolean incrementarPosicion);
+  public boolean chequear(String nombreTabla,boolean todos);
   public TablaMotor getNodoPrincipal();
   public void setNodoPrincipal(TablaMotor nodo);
   public boolean forzarEscrituraRsDatosRsEstadosalOD(String nombreTabla);

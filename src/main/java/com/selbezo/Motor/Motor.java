@@ -282,9 +282,9 @@ public class Motor implements IMotorGestionFicheros
 		return chequear(sNombre, true);
 	}	
 
-	public boolean chequear(String sNombre, boolean EnTransaccion)
+	public boolean chequear(String sNombre, boolean todos)
 	{
-		return motorReglas.chequear(sNombre, EnTransaccion);
+		return motorReglas.chequear(sNombre, todos);
 	}	
 
 	public long getPosicion(String nombreTabla)
@@ -305,13 +305,13 @@ public class Motor implements IMotorGestionFicheros
 		return puenteDatos.getTablaFicherosAuxiliares(Tabla, ordenar);
 	}
 	
-	public ArrayList getTablaFiltradaFicherosAuxiliares(String TablaPadre, String TablaHija, String ClaveAjena)
+	public ArrayList getTablaFiltradaFicherosAuxiliares(String Tabla, String Campo, String Criterio)
 	{
-		return getTablaFiltradaFicherosAuxiliares(TablaPadre, TablaHija, ClaveAjena, true);
+		return getTablaFiltradaFicherosAuxiliares(Tabla, Campo, Criterio, true);
 	}
-	public ArrayList getTablaFiltradaFicherosAuxiliares(String TablaPadre, String TablaHija, String ClaveAjena, boolean ordenar)
+	public ArrayList getTablaFiltradaFicherosAuxiliares(String Tabla, String Campo, String Criterio, boolean ordenar)
 	{
-		return puenteDatos.getTablaFiltradaFicherosAuxiliares(TablaPadre, TablaHija, ClaveAjena, ordenar);
+		return puenteDatos.getTablaFiltradaFicherosAuxiliares(Tabla, Campo, Criterio, ordenar);
 	}	
 
 	public int getUsarCacheSinEscribirOD()
