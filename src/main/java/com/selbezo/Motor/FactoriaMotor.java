@@ -7,7 +7,6 @@ import com.selbezo.ProcesadorReglas.IValidadorModelo;
 import com.selbezo.Puente.IPuenteOperacionesConDatos;
 import com.selbezo.Utilidades.GestorDatosBase;
 
-import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.sql.Connection;
 import java.util.ArrayList;
@@ -87,8 +86,7 @@ public class FactoriaMotor {
 				    	}
 				        if (gp.existsClass(nomPropiedad)) {
 				        	Ret = gp.getRecurso(gp.getPropiedad(nomPropiedad));	    			        	
-				        	if (InputStream.class.isInstance(Ret) ||
-				        		Ret.getClass().equals(ByteArrayInputStream.class)) {
+				        	if (Ret instanceof InputStream) {
 				        		if(!((GestorDatosBase)gp.getClass(nomClase)).setInputStream((InputStream)Ret,i==0)) throw new Exception("Imposible abrir fichero "+nomPropiedad);
 				        	} else if (Ret.getClass().equals(String.class)) {
 				        		if (!((GestorDatosBase)gp.getClass(nomClase)).setFichero(Ret.toString(),i==0)) throw new Exception("Imposible abrir fichero "+nomPropiedad);
@@ -108,8 +106,7 @@ public class FactoriaMotor {
 				    if (!gp.createClass(nomClase,new Object[0]))       throw new Exception("Imposible crear clase "+nomClase);
 					if (gp.existsClass(nomPropiedad)) {
 						Ret = gp.getRecurso(gp.getPropiedad(nomPropiedad));	    			        	
-						if (InputStream.class.isInstance(Ret) ||
-			        		Ret.getClass().equals(ByteArrayInputStream.class)) {
+						if (Ret instanceof InputStream) {
 			        		if (!((GestorDatosBase)gp.getClass(nomClase)).setInputStream((InputStream)Ret)) throw new Exception("Imposible abrir fichero "+nomPropiedad);
 			        	} else if (Ret.getClass().equals(String.class)) {
 			        		if (!((GestorDatosBase)gp.getClass(nomClase)).setFichero(Ret.toString())) throw new Exception("Imposible abrir fichero "+nomPropiedad);
